@@ -48,7 +48,7 @@ import java.util.List;
 
 public class MainActivity extends android.support.v7.a.f implements ListView.OnItemClickListener, BuildCallback {
 
-    private static final int REQUEST_LOGIN = 100;
+    public static final int REQUEST_LOGIN = 100;
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -204,7 +204,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
     }
 
     public final void openContentPage(ContentItem contentItem) {
-        buildProductToc(contentItem.location.productId, (int) contentItem.location.pageId, contentItem.location.anchor);
+        buildProductToc(contentItem.info.productId, (int) contentItem.info.articleId, contentItem.info.anchor);
     }
 
     /**
@@ -231,7 +231,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
                 // Runs on the UI thread after the delete; if the shown content belongs to the
                 // deleted product, the default static page replaces it.
                 ContentItem currentContent = getCurrentContent();
-                if (currentContent != null && currentContent.location.productId != null && currentContent.location.productId.equals(product.productId)) {
+                if (currentContent != null && currentContent.info.productId != null && currentContent.info.productId.equals(product.productId)) {
                     XaverApplication app = XaverApplication.getInstance();
                     contentLoader.loadStaticPage(app.settings.defaults.get().page);
                 }
@@ -589,21 +589,21 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
             String actionType = null;
             if (currentContent instanceof ArticleContent) {
                 actionType = "LOAD_PRODUCT_PAGE";
-                // location.name carries the page name, feed GUID or static file name depending on
+                // info.pageName carries the page name, feed GUID or static file name depending on
                 // the content type.
-                extras.putString("PAGE_NAME", currentContent.location.name);
+                extras.putString("PAGE_NAME", currentContent.info.pageName);
             } else if (currentContent instanceof FeedContent) {
                 actionType = "LOAD_FEED_PAGE";
-                extras.putString("FEED_GUID", currentContent.location.name);
+                extras.putString("FEED_GUID", currentContent.info.pageName);
             } else if (currentContent instanceof StaticContent) {
                 actionType = "LOAD_STATIC_PAGE";
-                extras.putString("STATIC_FILE_NAME", currentContent.location.name);
+                extras.putString("STATIC_FILE_NAME", currentContent.info.pageName);
             }
 
             if (actionType != null) {
                 extras.putString("ACTION_TYPE", actionType);
-                extras.putString("PRODUCT_ID", currentContent.location.productId);
-                extras.putString("ANCHOR", currentContent.location.anchor);
+                extras.putString("PRODUCT_ID", currentContent.info.productId);
+                extras.putString("ANCHOR", currentContent.info.anchor);
             }
 
             intent.putExtras(extras);

@@ -343,6 +343,12 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
                 ()).currentPosition);
     }
 
+    /** The page shown, or null while no adapter is attached. */
+    public final ContentPage getCurrentPage() {
+        ContentFragmentHolder holder = (ContentFragmentHolder) getPagerAdapter();
+        return holder == null ? null : holder.getPage(holder.currentPosition);
+    }
+
     public final boolean isBookmarked() {
         // false when nothing is shown. Otherwise the stored bookmarkId decides, and it is reset to
         // 0 after a deletion below.

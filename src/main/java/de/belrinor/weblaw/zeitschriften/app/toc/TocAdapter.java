@@ -65,10 +65,10 @@ public final class TocAdapter extends ResourceCursorAdapter {
 
 			FeedContent content = ((FeedContent)currentContent);
 
-			String productId = content.feed.productId;
+			String productId = content.info.productId;
 			// Looks up the guid of the currently shown feed so it can be compared with this row's
 			// guid in column 0.
-			Cursor feedCursor = FeedDao.queryFeeds(content.feed.feedId,
+			Cursor feedCursor = FeedDao.queryFeeds(content.info.pageName,
 					FeedContent.contentType, productId);
 			feedCursor.moveToFirst();
 
