@@ -113,17 +113,17 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
             for (Integer parent : pageParents) {
                 String pageTitle = TocBuilder.pageTitle(productId, parent);
                 if (pageTitle != null) {
-                    // Each title is inserted at the front, so titles end up in reverse order of
-                    // pageParents; a parent without a title adds nothing and shifts later indices.
-                    titles.add(0, pageTitle);
+                    // Titles keep the order of pageParents; a parent without a title adds nothing
+                    // and shifts later indices.
+                    titles.add(pageTitle);
                 }
             }
         }
 
         // product title goes first
         String productTitle = ProductStore.productTitle(productId);
-        // With two titled parents A then B, titles become [product, title(B), title(A)]; the first
-        // TOC gets trail [product], the second [product, title(B)].
+        // With two titled parents A then B, titles become [product, title(A), title(B)]; the first
+        // TOC gets trail [product], the second [product, title(A)].
         titles.add(0, productTitle);
 
         // Starts at -1 and is incremented first, so inside the loop it equals the index of parent

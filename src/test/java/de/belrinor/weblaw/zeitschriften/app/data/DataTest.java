@@ -24,14 +24,15 @@ public class DataTest extends AppHarness {
         ProductStore.saveSubscriptions(Arrays.asList(new ProductStore.Product(id, "Titel " + id, feed)));
     }
 
-    /** Unpacks a product with a chapter (1) holding two articles (2, 3) and an anchor entry (4) into page 3. */
+    /** Unpacks a product: issue 1 > part 2 > articles a (3) and b (4), and an entry (5) for the anchor zwei in b. */
     public static void buildProduct(String id) throws Exception {
         product(id, false);
         File dir = new File(XaverApplication.contentPath, id);
         write(dir, "index.json", "[{\"id\":1,\"parent\":0,\"name\":\"heft\",\"title\":\"Heft\"},"
-                + "{\"id\":2,\"parent\":1,\"name\":\"a\",\"title\":\"Artikel A\"},"
-                + "{\"id\":3,\"parent\":1,\"name\":\"b\",\"title\":\"Artikel B\"},"
-                + "{\"id\":4,\"parent\":1,\"name\":\"b\",\"title\":\"B, Teil II\",\"anchor\":\"zwei\"}]");
+                + "{\"id\":2,\"parent\":1,\"name\":\"teil\",\"title\":\"Teil\"},"
+                + "{\"id\":3,\"parent\":2,\"name\":\"a\",\"title\":\"Artikel A\"},"
+                + "{\"id\":4,\"parent\":2,\"name\":\"b\",\"title\":\"Artikel B\"},"
+                + "{\"id\":5,\"parent\":2,\"name\":\"b\",\"title\":\"B, Teil II\",\"anchor\":\"zwei\"}]");
         write(dir, "a.html", "<html><body><p>Mietrecht heute</p></body></html>");
         write(dir, "b.html", "<html><body><p id=\"zwei\">Vertragsrecht</p></body></html>");
         new BuildTask(null, new BuildCallback() {
@@ -111,19 +112,19 @@ public class DataTest extends AppHarness {
     @Test
     public void pagesFormATreeWithArticlesAnchorsAndAncestors() throws Exception {
         buildProduct("z");
-        assertEquals(Arrays.asList(2L, 3L), ArticleDao.getArticleIds("z", 2));
-        assertEquals(3, PageDao.getArticleId("z", "b"));
+        assertEquals(Arrays.asList(3L, 4L), ArticleDao.getArticleIds("z", 3));
+        assertEquals(4, PageDao.getArticleId("z", "b"));
         assertEquals(-1, PageDao.getArticleId("z", "heft"));
-        assertEquals("Artikel B", PageDao.getTitle("z", 3));
+        assertEquals("Artikel B", PageDao.getTitle("z", 4));
         Cursor page = PageDao.findPage("z", PageDao.projection(new String[]{"name", "page_id"}), "b");
         assertTrue(page.moveToFirst());
-        assertEquals(3, page.getLong(2));
+        assertEquals(4, page.getLong(2));
         page.close();
 
-        assertEquals(4, TocBuilder.findPageIndex("z", 3, "zwei"));
-        assertEquals(3, TocBuilder.findPageIndex("z", 3, "none"));
-        assertEquals(1, TocBuilder.findTocIndex("z", 4));
-        assertEquals(Arrays.asList(0, 1), TocBuilder.findAncestorPages("z", 3, null));
+        assertEquals(5, TocBuilder.findPageIndex("z", 4, "zwei"));
+        assertEquals(4, TocBuilder.findPageIndex("z", 4, "none"));
+        assertEquals(2, TocBuilder.findTocIndex("z", 5));
+        assertEquals(Arrays.asList(0, 1, 2), TocBuilder.findAncestorPages("z", 4, "zwei"));
         assertEquals(Arrays.asList(0), TocBuilder.findAncestorPages("z", 1, null));
         assertEquals("Heft", TocBuilder.pageTitle("z", 1));
 
