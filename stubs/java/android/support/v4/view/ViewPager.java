@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the support library's ViewPager of the original build: shows the adapter's page at
  * the current item, keeps that page and its neighbours, and turns the page on a horizontal swipe.
+ * Before its first layout the pages are made after the current work, as the real one makes them in its layout pass.
  */
 public class ViewPager extends FrameLayout {
     private PagerAdapter adapter;
@@ -50,9 +51,19 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
+    /** Shows the item; before the pager's first layout, once the current work is done, as its layout pass would. */
     public void setCurrentItem(int item) {
+        currentItem = item;
+        if (isLaidOut()) {
+            populate();
+        } else {
+            post(this::populate);
+        }
+    }
+
+    private void populate() {
         if (adapter == null || adapter.getCount() == 0) return;
-        currentItem = Math.max(0, Math.min(item, adapter.getCount() - 1));
+        currentItem = Math.max(0, Math.min(currentItem, adapter.getCount() - 1));
         for (int i = items.size() - 1; i >= 0; i--) {
             int position = items.keyAt(i);
             if (Math.abs(position - currentItem) > 1) {

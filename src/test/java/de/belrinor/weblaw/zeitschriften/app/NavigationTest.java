@@ -16,24 +16,20 @@ import android.view.Menu;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import de.belrinor.weblaw.zeitschriften.app.content.ContentViewFragment;
 import de.belrinor.weblaw.zeitschriften.app.data.BookmarkDao;
 import de.belrinor.weblaw.zeitschriften.app.data.DataTest;
-import de.belrinor.weblaw.zeitschriften.app.data.FeedDao;
 import de.belrinor.weblaw.zeitschriften.app.data.FeedStore;
-import de.belrinor.weblaw.zeitschriften.app.data.ProductStore;
 import de.belrinor.weblaw.zeitschriften.app.toc.ProductTocFragment;
 import de.belrinor.weblaw.zeitschriften.app.ui.TocFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 public class NavigationTest extends AppHarness {
 
@@ -46,7 +42,7 @@ public class NavigationTest extends AppHarness {
     }
 
     static Menu menu(MainActivity activity) {
-        Menu menu = new RoboMenu(activity);
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
         activity.onCreateOptionsMenu(menu);
         return menu;
     }
@@ -124,6 +120,7 @@ public class NavigationTest extends AppHarness {
         assertEquals(2, ((TocFragment) activity.fragmentStack.top()).pageIndex);
         assertEquals("Titel z › Heft › Teil", activity.getActionBar().getTitle());
         click(list(activity.fragmentStack.top()), 1);
+        idle();
         ContentViewFragment content = (ContentViewFragment) activity.fragmentStack.top();
         assertEquals("b", content.getCurrentContent().info.pageName);
     }
@@ -132,21 +129,17 @@ public class NavigationTest extends AppHarness {
     @Config(qualifiers = "w1280dp-h720dp-land")
     public void shownContentSyncsTocChainAndFeedList() throws Exception {
         DataTest.buildProduct("z");
+        FeedStore.addToHistory(app, "z", "a", "Artikel A");
         MainActivity activity = start();
         assertTrue(activity.twoPane);
+        assertEquals("a", activity.getCurrentContent().info.pageName);
+        assertEquals(1, activity.fragmentStack.stack.size());
         activity.contentLoader.loadArticle("z", "b", "zwei");
         assertEquals(4, activity.fragmentStack.stack.size());
         assertEquals("Titel z › Heft › Teil", activity.getActionBar().getTitle());
         assertEquals(2, ((TocFragment) activity.fragmentStack.top()).pageIndex);
 
-        ProductStore.saveSubscriptions(Arrays.asList(new ProductStore.Product("f", "Feed", true)));
-        for (String guid : new String[]{"g1", "g2"}) {
-            FeedDao.FeedRow row = new FeedDao.FeedRow();
-            row.guid = guid;
-            row.title = guid;
-            row.date = guid.equals("g1") ? 2 : 1;
-            FeedDao.save("f", row);
-        }
+        DataTest.feed("f", "g1", "g2");
         activity.contentLoader.loadFeed("f", "g1", null);
         ListView feed = list(activity.fragmentStack.top());
         TextView shown = (TextView) feed.getAdapter().getView(0, null, feed).findViewById(R.id.item_title);
@@ -165,17 +158,20 @@ public class NavigationTest extends AppHarness {
         BookmarkDao.create(activity, "z", "a", "Artikel A");
         activity.refreshFeedFragment();
         click(list(activity.fragmentStack.top()), 0);
+        idle();
         assertEquals("a", activity.getCurrentContent().info.pageName);
 
         click(drawer, 3);
         FeedStore.addToHistory(activity, "z", "b", "Artikel B");
         activity.refreshCurrentFragment();
         click(list(activity.fragmentStack.top()), 0);
+        idle();
         assertEquals("b", activity.getCurrentContent().info.pageName);
 
         click(drawer, 4);
         ((EditText) activity.fragmentStack.top().getView().findViewById(R.id.search_text)).setText("Mietrecht");
         click(list(activity.fragmentStack.top()), 0);
+        idle();
         assertEquals("a", activity.getCurrentContent().info.pageName);
     }
 

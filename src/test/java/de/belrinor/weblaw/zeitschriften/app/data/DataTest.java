@@ -24,6 +24,20 @@ public class DataTest extends AppHarness {
         ProductStore.saveSubscriptions(Arrays.asList(new ProductStore.Product(id, "Titel " + id, feed)));
     }
 
+    /** Stores a feed product with entries newest first, each titled by its guid with link http://x/guid. */
+    public static void feed(String id, String... guids) {
+        product(id, true);
+        for (int i = 0; i < guids.length; i++) {
+            FeedDao.FeedRow row = new FeedDao.FeedRow();
+            row.guid = guids[i];
+            row.title = guids[i];
+            row.link = "http://x/" + guids[i];
+            row.html = "<p>" + guids[i] + "</p>";
+            row.date = 1000 - i;
+            FeedDao.save(id, row);
+        }
+    }
+
     /** Unpacks a product: issue 1 > part 2 > articles a (3) and b (4), and an entry (5) for the anchor zwei in b. */
     public static void buildProduct(String id) throws Exception {
         product(id, false);
@@ -137,14 +151,7 @@ public class DataTest extends AppHarness {
 
     @Test
     public void feedEntriesAreNewestFirstAndKeepTheirReadFlag() {
-        product("f", true);
-        for (int i = 1; i <= 3; i++) {
-            FeedDao.FeedRow row = new FeedDao.FeedRow();
-            row.guid = "g" + i;
-            row.title = "Eintrag " + i;
-            row.date = i * 1000L;
-            FeedDao.save("f", row);
-        }
+        feed("f", "g3", "g2", "g1");
         assertEquals(0, FeedDao.getPosition("f", "g3"));
         assertEquals("g1", FeedDao.getGuid("f", 2));
         assertEquals(-1, FeedDao.getPosition("f", "none"));
