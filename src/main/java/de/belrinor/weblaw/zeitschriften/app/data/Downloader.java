@@ -58,46 +58,47 @@ public final class Downloader {
         return connection;
     }
 
+    private static HttpURLConnection get(String url) throws IOException {
+        HttpURLConnection connection = open(url);
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new IOException(url + ": " + connection.getResponseCode());
+        }
+        return connection;
+    }
+
     /**
      * Copies the URL into the target file while active holds; false when stopped before the end,
      * which leaves the target as it was.
      */
     public static boolean download(String url, File target, BooleanSupplier active) throws IOException {
-        HttpURLConnection connection = open(url);
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException(url + ": " + connection.getResponseCode());
-        }
+        HttpURLConnection connection = get(url);
         target.getParentFile().mkdirs();
         File part = new File(target.getPath() + ".part");
-        boolean complete = true;
+        boolean complete;
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-            byte[] buffer = new byte[16384];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                if (!active.getAsBoolean()) {
-                    complete = false;
-                    break;
-                }
-                out.write(buffer, 0, n);
-            }
+            complete = copy(in, out, active);
         }
         if (complete && part.renameTo(target)) return true;
         part.delete();
         return false;
     }
 
+    private static boolean copy(InputStream in, OutputStream out, BooleanSupplier active) throws IOException {
+        byte[] buffer = new byte[16384];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            if (!active.getAsBoolean()) return false;
+            out.write(buffer, 0, n);
+        }
+        return true;
+    }
+
     public static String fetch(String url) throws IOException {
-        HttpURLConnection connection = open(url);
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException(url + ": " + connection.getResponseCode());
-        }
+        HttpURLConnection connection = get(url);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[16384];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            copy(in, out, () -> true);
         }
+        return out.toString("UTF-8");
     }
 
     /** Sends the body and gives the HTTP status. */

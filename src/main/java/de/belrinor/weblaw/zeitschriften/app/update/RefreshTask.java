@@ -3,9 +3,7 @@ package de.belrinor.weblaw.zeitschriften.app.update;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import de.belrinor.weblaw.zeitschriften.app.LoadingDialog;
 import de.belrinor.weblaw.zeitschriften.app.MainActivity;
-import de.belrinor.weblaw.zeitschriften.app.R;
 import de.belrinor.weblaw.zeitschriften.app.XaverApplication;
 import de.belrinor.weblaw.zeitschriften.app.data.Downloader;
 import de.belrinor.weblaw.zeitschriften.app.data.FeedDao;
@@ -29,17 +27,10 @@ import java.util.List;
 public class RefreshTask extends AsyncTask<Void, Void, Object> {
     protected final MainActivity activity;
     private final String failureMessage;
-    private final boolean showProgress;
 
     public RefreshTask(MainActivity activity, String failureMessage, boolean showProgress) {
         this.activity = activity;
         this.failureMessage = failureMessage;
-        this.showProgress = showProgress;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        if (showProgress) LoadingDialog.show(activity.getFragmentManager(), activity.getString(R.string.feeds_refreshing));
     }
 
     @Override
@@ -53,7 +44,6 @@ public class RefreshTask extends AsyncTask<Void, Void, Object> {
                 activity.runOnUiThread(() -> Toast.makeText(activity, failureMessage, Toast.LENGTH_LONG).show());
             }
         }
-        if (showProgress) activity.runOnUiThread(() -> LoadingDialog.hide(activity.getFragmentManager()));
         return null;
     }
 
