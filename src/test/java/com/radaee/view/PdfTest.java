@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.radaee.pdf.Document;
 
@@ -148,6 +149,14 @@ public class PdfTest extends AppHarness {
         thread.cancelTask(task);
         assertEquals(1, task.status);
         await(() -> task.bitmap == null);
+
+        View view = new View(app);
+        PageLayout layout = new PageLayout(doc, view);
+        layout.setSize(100, 250);
+        shadowOf(view).clearWasInvalidated();
+        layout.draw(new Canvas(Bitmap.createBitmap(100, 250, Bitmap.Config.ARGB_8888)));
+        await(() -> shadowOf(view).wasInvalidated());
+        layout.destroy();
 
         PageTask cancelled = new PageTask(doc, 0, 1);
         cancelled.queued = true;
