@@ -21,12 +21,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in for the content server of the app: serves a folder over HTTP on 127.0.0.1.
- * GET /path sends folder/path; GET /name.zip sends the folder folder/name as a zip when there is no
- * such file. POST /login is the sign-in stand-in: any non-empty login with a non-empty password is
- * accepted (200), anything else refused (403). Every other POST is kept as a file in
- * folder/posts/name/ and answered 200.
- * Start: java stubs/server/ContentServer.java [folder] [port]
+ * Stand-in for the app's content server on 127.0.0.1: GET sends a file of the folder, or a folder
+ * zipped as name.zip. POST /login is the sign-in stand-in (a login and a password: 200, else 403);
+ * other POSTs are kept in folder/posts/name/. Start: java stubs/server/ContentServer.java [folder] [port]
  */
 public final class ContentServer {
     public volatile File folder;

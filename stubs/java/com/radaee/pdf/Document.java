@@ -8,9 +8,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Stand-in for the native PDF library's document (shrunk names), handing on to Apache PDFBox.
- * Open codes: 0 opened, -1 a password is needed, -2 unknown encryption, -3 damaged or no PDF,
- * -10 the file can't be read.
+ * Stand-in for the native PDF library's document (shrunk names) over Apache PDFBox. Open codes: 0
+ * opened, -1 password needed, -2 unknown encryption, -3 damaged, -10 unreadable.
  */
 public class Document {
     PDDocument document;

@@ -16,9 +16,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the native PDF library's page (shrunk names), handing on to Apache PDFBox. Character
- * indexes count the page text that d() loads; a character box is left, bottom, right, top in PDF
- * units with y growing upward.
+ * Stand-in for the native PDF library's page (shrunk names) over Apache PDFBox; character boxes
+ * are left, bottom, right, top with y up.
  */
 public class Page {
     private final Document doc;

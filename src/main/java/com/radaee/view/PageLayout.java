@@ -13,10 +13,8 @@ import android.view.View;
 import com.radaee.pdf.Document;
 
 /**
- * Lays a document's pages one below the other, fitted to the view's width and zoomed by 1 to 3.
- * The pages are rendered on a RenderThread: each visible page whole at the fitting scale through a
- * PageTask, and while zoomed in, in strips at the zoomed scale through PageTiles. A text selection
- * is kept on one page.
+ * Lays the pages one below the other, fitted to the view's width and zoomed by 1 to 3; rendered
+ * whole through PageTask, and in strips through PageTiles while zoomed in.
  */
 public final class PageLayout {
     private static final float MAX_ZOOM = 3;

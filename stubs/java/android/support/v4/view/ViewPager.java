@@ -9,9 +9,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the support library's ViewPager of the original build: shows the adapter's page at
- * the current item, keeps that page and its neighbours, and turns the page on a horizontal swipe.
- * Before its first layout the pages are made after the current work, as the real one makes them in its layout pass.
+ * Stand-in for the support library's ViewPager of the original build: shows the current item's
+ * page, keeps its neighbours, and turns the page on a horizontal swipe.
  */
 public class ViewPager extends FrameLayout {
     private PagerAdapter adapter;
@@ -51,7 +50,7 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
-    /** Shows the item; before the pager's first layout, once the current work is done, as its layout pass would. */
+    /** Before the first layout the pages are made later, as the real one's layout pass does. */
     public void setCurrentItem(int item) {
         currentItem = item;
         if (isLaidOut()) {

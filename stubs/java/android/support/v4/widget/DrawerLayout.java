@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the support library's DrawerLayout of the original build (shrunk names): the child
- * with layout_gravity start is the drawer, shown over the content while open and hidden otherwise.
+ * with layout_gravity start is the drawer, shown while open.
  */
 public class DrawerLayout extends FrameLayout {
 

@@ -5,9 +5,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
- * Stand-in for the support library's drawer toggle of the original build (shrunk names). a() runs
- * when the drawer has opened and b() when it has closed; c() shows the drawer indicator on the home
- * button while field a is set, d() opens or closes the drawer.
+ * Stand-in for the support library's drawer toggle of the original build (shrunk names): a() and
+ * b() run when the drawer opens and closes; c() shows the indicator while a is set.
  */
 public class b implements DrawerLayout.DrawerListener {
     /** Whether the home button works as the drawer indicator. */

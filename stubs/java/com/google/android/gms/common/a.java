@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Plain stand-in for the Play services availability check of the original build (shrunk names);
- * Play services are not rebuilt. This machine always reports them as available (status 0).
+ * Plain stand-in for the Play services availability check of the original build (shrunk names):
+ * always available (status 0).
  */
 public final class a {
 

@@ -9,8 +9,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 /**
- * A list of stored pages, two lines a row; every row holds the product id in column 1 and the
- * page name in column 2, and a tap opens that page.
+ * A list of stored pages (product id in column 1, page name in column 2); a tap opens the page.
  */
 public abstract class CursorListFragment extends ListFragment {
 

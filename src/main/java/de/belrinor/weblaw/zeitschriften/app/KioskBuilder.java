@@ -17,8 +17,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Writes the kiosk page: the subscribed products, each linked to its first article or newest feed
- * entry. A build is needed when the page on disk differs from the one the products give now.
+ * Writes the kiosk page, a link to each subscribed product; needed when the file differs from it.
  */
 public final class KioskBuilder {
 

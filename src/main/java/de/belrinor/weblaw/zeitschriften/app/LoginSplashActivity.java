@@ -13,9 +13,8 @@ import de.belrinor.weblaw.zeitschriften.app.data.UserData;
 import java.io.IOException;
 
 /**
- * The login screen (started with COMMAND=LOGIN): login and password go to the server's sign-in.
- * A login that is accepted is stored, then the app goes on: back to the screen that asked for the
- * login, or into MainActivity.
+ * The login screen: an accepted login is stored, then it returns to the screen that asked, or
+ * opens MainActivity.
  */
 public class LoginSplashActivity extends Activity {
 

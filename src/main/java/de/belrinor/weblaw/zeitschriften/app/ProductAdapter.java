@@ -14,8 +14,7 @@ import de.belrinor.weblaw.zeitschriften.app.data.UserData;
 import java.util.List;
 
 /**
- * Rows of the settings screen: row 0 the login state with log in or log out, then every stored
- * product with update (not for feeds) and delete. notifyDataSetChanged reloads the products.
+ * Settings rows: the login state with log in or out, then each product with update and delete.
  */
 public final class ProductAdapter extends BaseAdapter {
     private final MainActivity activity;

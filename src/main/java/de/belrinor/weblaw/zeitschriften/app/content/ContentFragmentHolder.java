@@ -10,9 +10,8 @@ import android.webkit.WebView;
 import de.belrinor.weblaw.zeitschriften.app.R;
 
 /**
- * Pager adapter of the content view: makes a page for a position through the listener's createPage
- * and keeps it until the pager drops it. The listener hears onPageSelected when the shown page
- * changes, but not while initialized is false (while setAdapter attaches the adapter).
+ * Pager adapter of the content view: pages come from the listener's createPage; it hears
+ * onPageSelected when the shown page changes, once initialized is set.
  */
 public class ContentFragmentHolder extends PagerAdapter {
     public int count;

@@ -1,8 +1,7 @@
 package de.belrinor.weblaw.zeitschriften.app.content;
 
 /**
- * Where a piece of content comes from: product, article id, page name (a feed entry's guid, a
- * static page's file name without .html), title, anchor and bookmark id (0 for none).
+ * Where content comes from; pageName is a feed entry's guid, a static page's name without .html.
  */
 public final class ContentInfo {
     public final String productId;

@@ -7,8 +7,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 /**
- * One piece of content shown in a page of the content view: an article, a feed entry or a static
- * page. load fills html; getUrl is the base URL that relative links resolve against.
+ * An article, feed entry or static page; load fills html, getUrl is the base of relative links.
  */
 public abstract class ContentItem {
     public ContentInfo info;

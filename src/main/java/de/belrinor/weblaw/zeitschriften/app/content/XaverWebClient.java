@@ -11,9 +11,8 @@ import de.belrinor.weblaw.zeitschriften.app.XaverApplication;
 import java.io.File;
 
 /**
- * Opens links of the shown content: a video (.mp4) in VideoViewer, a page under contentPath
- * (contentPath/productId/pageName.html) or a static page through the content loader. When a page
- * has loaded, the stored text size is applied and the content's anchor is jumped to.
+ * Opens links: a video (.mp4) in VideoViewer, an article or a static page through the content
+ * loader. A loaded page gets the stored text size and is scrolled to the anchor.
  */
 public class XaverWebClient extends WebViewClient {
     public ContentItem content;

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * The content database (content.sqlite): user data, update records, products, pages and feed
- * entries. DatabaseSetup creates and opens it.
+ * The content database (content.sqlite), created and opened by DatabaseSetup.
  */
 public final class ContentDatabase {
     static ContentDatabase instance;

@@ -4,8 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Reads the pages table: one row per TOC entry of a product. page_id identifies the entry; an
- * article is the entry without anchor of a page that has an HTML or PDF file.
+ * Reads the pages table, a row per TOC entry (page_id); an article is an entry without anchor.
  */
 public final class PageDao {
 

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The products (journals, books, news feeds) that the feed document lists. version is the content
- * version installed on this device; subscribed marks the products of the latest feed document.
+ * The products of the feed document; version is the one installed, subscribed marks those listed.
  */
 public final class ProductStore {
     private static final String[] COLUMNS = {"product_id", "title", "feed", "version"};
@@ -61,10 +60,7 @@ public final class ProductStore {
         return product == null ? null : product.title;
     }
 
-    /**
-     * Stores the products of a feed document in their order: listed ones are subscribed, all others
-     * are not; an installed version is kept.
-     */
+    /** Stores the feed document's products in order; others are unsubscribed, versions kept. */
     public static void saveSubscriptions(List<Product> products) {
         SQLiteDatabase db = ContentDatabase.getInstance().getDatabase();
         db.beginTransaction();

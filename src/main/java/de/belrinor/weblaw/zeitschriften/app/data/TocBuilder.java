@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Walks the tree of a product's TOC entries: every entry has a parent, 0 being the product's top
- * level. A TOC is the list of the entries below one parent, identified by that parent's id.
+ * Walks the tree of a product's TOC entries (parent 0 is the top level).
  */
 public final class TocBuilder {
 

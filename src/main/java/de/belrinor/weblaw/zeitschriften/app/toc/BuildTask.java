@@ -20,9 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Indexes the unpacked content of each product (contentPath/productId/index.json: id, parent, name,
- * title, anchor per TOC entry) into the pages table, with the text of each page for the search. A
- * product is indexed again only when its index file has changed.
+ * Indexes each product's index.json (TOC entries) into the pages table, with each page's text for
+ * the search; again only when the index file has changed.
  */
 public class BuildTask extends AsyncTask<Void, ProductStore.Product, Void> {
     private final BuildCallback callback;

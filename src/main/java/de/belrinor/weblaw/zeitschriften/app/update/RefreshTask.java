@@ -20,9 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fetches the feed document (downloads.feeds.url) and stores its products, the entries of its
- * feeds, and an update record (status 3, to fetch) for each product whose version is newer than
- * the installed one. A failed fetch shows failureMessage, when there is one.
+ * Fetches the feed document and stores its products, feed entries and an update record (status 3)
+ * for each newer version. A failed fetch shows failureMessage, if any.
  */
 public class RefreshTask extends AsyncTask<Void, Void, Object> {
     protected final MainActivity activity;

@@ -17,9 +17,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Downloads a product's content (productId.zip beside the feed document) into downloadDir and
- * unpacks it into contentPath/productId. On success the update record gets status 0, the product
- * the record's version, and the Runnable runs on the UI thread; clearing active stops the download.
+ * Downloads productId.zip and unpacks it into contentPath/productId; then the record gets status 0,
+ * the product its version, and the Runnable runs on the UI thread. Clearing active stops it.
  */
 public class UpdateTask extends Thread {
     public volatile boolean active = true;
