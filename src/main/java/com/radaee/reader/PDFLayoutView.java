@@ -16,7 +16,7 @@ import com.radaee.view.PageLayout;
 /**
  * Shows a PDF document: scrolls with a drag, zooms with a pinch; a long press selects the word
  * under the finger, a drag extends the selection, and lifting the finger copies the selected text
- * to the clipboard.
+ * to the clipboard; a cancelled touch ends the selection.
  */
 public class PDFLayoutView extends View {
     /** The layout of the document shown, null before a(doc). */
@@ -44,6 +44,7 @@ public class PDFLayoutView extends View {
             @Override
             public void onLongPress(MotionEvent e) {
                 selecting = true;
+                getParent().requestDisallowInterceptTouchEvent(true); // the drag is the selection's
                 a_4.selectWord(e.getX(), e.getY());
             }
         });
@@ -81,6 +82,8 @@ public class PDFLayoutView extends View {
                     ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE))
                             .setPrimaryClip(ClipData.newPlainText("PDF", text));
                 }
+            } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                selecting = false;
             }
             return true;
         }

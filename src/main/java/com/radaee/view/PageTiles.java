@@ -135,7 +135,7 @@ public final class PageTiles
 			// cnt is 2 and the last strip is 597 - 256 = 341 wide. The last strip absorbs the
 			// remainder.
 			scale = (float)tileSize / page_height;
-			int total = (int)(page_width * scale);
+			int total = Math.round(page_width * scale);
 			int i, cnt = total / tileSize;
 			tiles = new Tile[cnt];
 			for( i = 0; i < cnt; i++ )
@@ -154,7 +154,7 @@ public final class PageTiles
 		{
 			orientation = 0;
 			scale = (float)tileSize / page_width;
-			int total = (int)(page_height * scale);
+			int total = Math.round(page_height * scale);
 			int i, cnt = total / tileSize;
 			tiles = new Tile[cnt];
 			for( i = 0; i < cnt; i++ )

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.radaee.pdf.Document;
+import com.radaee.reader.PDFLayoutView;
 
 import de.belrinor.weblaw.zeitschriften.app.AppHarness;
 import de.belrinor.weblaw.zeitschriften.app.MainActivity;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +91,34 @@ public class PdfTest extends AppHarness {
         shadowOf(activity).clickMenuItem(R.id.switch_content_to_html);
         assertFalse(pages.isPdfShown());
         assertFalse(XaverApplication.preferences.getBoolean("showPDFView", true));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void longPressThenDragSelectsInsideThePagerAndCopiesTheText() throws Exception {
+        MainActivity activity = article(null);
+        PDFLayoutView pdfView = ((PdfPagerAdapter) activity.getContentFragment().getPagerAdapter()).getPdfView();
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        pdfView.getLocationInWindow(at);
+        float scale = pdfView.getWidth() / 100f;
+        float y = at[1] + 45 * scale;
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + 15 * scale, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(window, MotionEvent.ACTION_MOVE, at[0] + 70 * scale, y);
+        touch(window, MotionEvent.ACTION_UP, at[0] + 70 * scale, y);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hallo Welt", clipboard.getPrimaryClip().getItemAt(0).getText());
+
+        touch(pdfView, MotionEvent.ACTION_DOWN, 15 * scale, 45 * scale);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(pdfView, MotionEvent.ACTION_CANCEL, 15 * scale, 45 * scale);
+        touch(pdfView, MotionEvent.ACTION_DOWN, 15 * scale, 45 * scale);
+        assertNull(pdfView.a_4.selectedText());
     }
 
     @Test
@@ -156,6 +189,17 @@ public class PdfTest extends AppHarness {
         shadowOf(view).clearWasInvalidated();
         layout.draw(new Canvas(Bitmap.createBitmap(100, 250, Bitmap.Config.ARGB_8888)));
         await(() -> shadowOf(view).wasInvalidated());
+        layout.destroy();
+
+        File square = new File(app.getCacheDir(), "s.pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage(new PDRectangle(200, 200)));
+            pdf.save(square);
+        }
+        layout = new PageLayout(open(square), view);
+        layout.setSize(105, 105);
+        layout.zoomBy(2, 0, 0);
+        layout.draw(new Canvas(Bitmap.createBitmap(105, 105, Bitmap.Config.ARGB_8888)));
         layout.destroy();
 
         PageTask cancelled = new PageTask(doc, 0, 1);
