@@ -10,8 +10,7 @@ import de.belrinor.weblaw.zeitschriften.app.data.UpdateTable;
 import java.io.File;
 
 /**
- * Removes a product's files, pages, feed entries and update record in the background. With
- * showProgress the loading dialog tells which product is being deleted.
+ * Removes a product's files, pages, entries and update record and sets its version back to 0.
  */
 public class DeleteProductTask extends AsyncTask<Void, Void, Object> {
     public boolean showProgress;
@@ -50,6 +49,7 @@ public class DeleteProductTask extends AsyncTask<Void, Void, Object> {
         db.delete("feeds", "product_id = ?", id);
         db.delete("userdata", "key = ?", new String[]{"build_" + product.productId});
         UpdateTable.deleteByProductId(product.productId);
+        ProductStore.setVersion(product.productId, 0);
         return null;
     }
 }

@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The screens of the left pane, the first being home. history holds the title of each screen. At
- * home the home button opens the drawer; above it, it goes back.
+ * The screens of the left pane, home first, with their titles in history.
  */
 public final class FragmentStack {
     public final List<Fragment> stack = new ArrayList<>();
@@ -52,6 +51,12 @@ public final class FragmentStack {
         stack.add(fragment);
         history.add(title);
         changed();
+    }
+
+    /** Gives the top screen a new title. */
+    public void retitle(String title) {
+        history.set(history.size() - 1, title);
+        titleBar.refresh();
     }
 
     public Fragment top() {

@@ -538,6 +538,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
                 downloadTask = null;
                 buildKioskAsync();
                 startRefreshTask(null);
+                updateDrawerAdapter();
                 fragmentStack.popToRoot();
                 if (KioskBuilder.isBuildNeeded()) {
                     XaverApplication app = XaverApplication.getInstance();
@@ -589,15 +590,14 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
             String actionType = null;
             if (currentContent instanceof ArticleContent) {
                 actionType = "LOAD_PRODUCT_PAGE";
-                // info.pageName carries the page name, feed GUID or static file name depending on
-                // the content type.
+                // info.pageName carries the page name or feed GUID; a static page gives its file name.
                 extras.putString("PAGE_NAME", currentContent.info.pageName);
             } else if (currentContent instanceof FeedContent) {
                 actionType = "LOAD_FEED_PAGE";
                 extras.putString("FEED_GUID", currentContent.info.pageName);
             } else if (currentContent instanceof StaticContent) {
                 actionType = "LOAD_STATIC_PAGE";
-                extras.putString("STATIC_FILE_NAME", currentContent.info.pageName);
+                extras.putString("STATIC_FILE_NAME", ((StaticContent) currentContent).getFileName());
             }
 
             if (actionType != null) {

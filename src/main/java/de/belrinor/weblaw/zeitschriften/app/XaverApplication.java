@@ -41,10 +41,9 @@ public class XaverApplication extends Application {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         contentPath = new File(getFilesDir(), "content");
         downloadDir = new File(getFilesDir(), "downloads");
-        videoDirectory = new File(getFilesDir(), "videos");
+        videoDirectory = downloadDir; // the videos are pending downloads
         contentPath.mkdirs();
         downloadDir.mkdirs();
-        videoDirectory.mkdirs();
         try (InputStream in = getAssets().open("settings.json"); Scanner scanner = new Scanner(in, "UTF-8")) {
             session = Settings.read(scanner.useDelimiter("\\A").next(), this);
         } catch (Exception e) {

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
 
-/** Starts the app as the launcher does, with a fresh store, and the server replacement on demand. */
+/** Starts the app as the launcher does, with a fresh store and a login, and the server replacement on demand. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
     protected XaverApplication app;
@@ -38,6 +38,7 @@ public abstract class AppHarness {
         helper.set(null, null);
         app = (XaverApplication) RuntimeEnvironment.getApplication();
         app.downloads.pending = null;
+        logIn("anna");
     }
 
     @After

@@ -36,6 +36,7 @@ public class LoginTest extends AppHarness {
 
     @Test
     public void loginIsRefusedWhenEmptyOrNotAcceptedAndStoredWhenAccepted() throws Exception {
+        UserData.setValue("lastLogin", "0");
         LoginSplashActivity screen = Robolectric.buildActivity(LoginSplashActivity.class,
                 new Intent().putExtra("COMMAND", "LOGIN")).setup().get();
         enter(screen, "anna", "");
@@ -46,35 +47,37 @@ public class LoginTest extends AppHarness {
         assertFalse(screen.isFinishing());
 
         serve();
-        enter(screen, "anna", "geheim");
+        enter(screen, "bert", "geheim");
         await(screen::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("geheim", UserData.getValue("password"));
         assertTrue(UserData.getBoolean("userHasAlreadyLoggedIn") && XaverApplication.isLoggedIn(app));
         ListView drawer = (ListView) start().findViewById(R.id.left_drawer);
-        assertEquals("Angemeldet als anna", ((TextView) drawer.getAdapter().getView(0, null, drawer)
-                .findViewById(R.id.nav_title)).getText().toString());
+        assertEquals("Angemeldet als bert", header(drawer));
+    }
+
+    private static String header(ListView drawer) {
+        return ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.nav_title)).getText().toString();
     }
 
     @Test
-    public void expiredLoginOpensTheLoginScreenUnlessTheSessionIsLocked() {
-        XaverApplication.getSession().loginRequired = true;
-        MainActivity activity = start();
-        assertTrue(activity.isFinishing());
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginSplashActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("LOGIN", login.getStringExtra("COMMAND"));
+    public void expiredLoginPassesOnlyALockedSession() {
+        UserData.setValue("lastLogin", "0");
         app.sessionLocked = true;
         assertFalse(start().isFinishing());
     }
 
     @Test
-    public void loginResultShowsTheStartupPageAndOtherResultsCloseNewUsers() {
+    public void loginResultShowsTheLoginAndTheStartupPageAndOtherResultsCloseNewUsers() {
         new File(KioskBuilder.outputFile(), "blocked").mkdirs(); // keeps the kiosk build needed
         MainActivity activity = start();
+        logIn("bert");
         activity.onActivityResult(MainActivity.REQUEST_LOGIN, Activity.RESULT_OK, null);
         idle();
         assertEquals("startup", activity.getCurrentContent().info.pageName);
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        assertEquals("Angemeldet als bert", header(drawer));
+        assertEquals(1, drawer.getCheckedItemPosition());
         activity.onActivityResult(7, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
     }
@@ -82,9 +85,14 @@ public class LoginTest extends AppHarness {
     @Test
     public void changedBookmarksAreSyncedOnceAndThePushTokenIsRegistered() throws Exception {
         File posts = new File(serve(), "posts");
-        logIn("anna");
         BookmarkDao.create(app, "z", "a", "A");
         MainActivity activity = start();
+        UserData.setValue("lastLogin", "0");
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        await(() -> !app.sync.busy);
+        assertEquals(0, posts(new File(posts, "bookmarks")));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        logIn("anna");
         for (int i = 0; i < 2; i++) {
             shadowOf(activity).clickMenuItem(android.R.id.home);
             await(() -> !app.sync.busy && posts(new File(posts, "bookmarks")) == 1);

@@ -177,7 +177,6 @@ public class NavigationTest extends AppHarness {
 
     @Test
     public void settingsShowLoginStateWithLogOutAndLogIn() {
-        logIn("anna");
         MainActivity activity = start();
         activity.navigator.openSettings();
         ListView list = list(activity.fragmentStack.top());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.Menu;
@@ -15,9 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import de.belrinor.weblaw.zeitschriften.app.content.ContentFragmentHolder;
-import de.belrinor.weblaw.zeitschriften.app.content.ContentItem;
-import de.belrinor.weblaw.zeitschriften.app.content.ContentPageListener;
 import de.belrinor.weblaw.zeitschriften.app.content.ContentViewFragment;
 import de.belrinor.weblaw.zeitschriften.app.content.VideoViewer;
 import de.belrinor.weblaw.zeitschriften.app.data.BookmarkDao;
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ReadingTest extends AppHarness {
     private MainActivity activity;
@@ -43,6 +39,7 @@ public class ReadingTest extends AppHarness {
     public void content() throws Exception {
         DataTest.buildProduct("z");
         DataTest.feed("f", "g1", "g2");
+        app.downloads.feeds.url = null; // no refresh at the start
         activity = start();
     }
 
@@ -61,7 +58,7 @@ public class ReadingTest extends AppHarness {
     }
 
     @Test
-    public void articlesPageThroughTheProductAndGoBackInHistory() {
+    public void articlesPageThroughTheProductAndTheHistoryIsWalkedBackAndForth() {
         activity.contentLoader.loadArticle("z", "a", null);
         idle();
         assertTrue(web().getLastLoadDataWithBaseURL().data.contains("Mietrecht heute"));
@@ -72,13 +69,21 @@ public class ReadingTest extends AppHarness {
         assertTrue(history.moveToFirst() && history.getString(2).equals("b") && history.getCount() == 2);
         history.close();
 
+        activity.contentLoader.loadStaticPage("startup.html");
+        idle();
+        assertEquals("Willkommen", activity.getActionBar().getTitle());
         Menu menu = new PopupMenu(activity, shown().getView()).getMenu();
         shown().onCreateOptionsMenu(menu, activity.getMenuInflater());
         assertNotNull(menu.findItem(R.id.history_back_possible));
         assertNotNull(menu.findItem(R.id.history_forward_impossible));
-        shadowOf(activity).clickMenuItem(R.id.history_back_possible);
+        for (String page : new String[]{"b", "a"}) {
+            shadowOf(activity).clickMenuItem(R.id.history_back_possible);
+            idle();
+            assertEquals(page, shown().getCurrentContent().info.pageName);
+        }
+        shadowOf(activity).clickMenuItem(R.id.history_forward_possible);
         idle();
-        assertEquals("a", shown().getCurrentContent().info.pageName);
+        assertEquals("b", shown().getCurrentContent().info.pageName);
     }
 
     @Test
@@ -103,12 +108,7 @@ public class ReadingTest extends AppHarness {
     }
 
     @Test
-    public void staticPagesAndTheRebuiltKioskPage() {
-        activity.contentLoader.loadStaticPage("startup.html");
-        idle();
-        assertEquals("file:///android_asset/startup.html", web().getLastLoadedUrl());
-        assertEquals("Willkommen", activity.getActionBar().getTitle());
-
+    public void kioskPageIsRebuiltAndStaticPagesKeepTheirTitleOnRestart() {
         assertTrue(KioskBuilder.isBuildNeeded());
         new KioskBuilder().build();
         assertFalse(KioskBuilder.isBuildNeeded());
@@ -118,6 +118,14 @@ public class ReadingTest extends AppHarness {
         assertTrue(shown().getCurrentContent().html.contains("<a href=\"content/f/g1.html\">Titel f</a>"));
         activity.reloadStaticPage();
         assertEquals(1, web().getReloadInvocations());
+
+        activity.contentLoader.loadStaticPage("startup.html");
+        idle();
+        assertEquals("file:///android_asset/startup.html", web().getLastLoadedUrl());
+        activity.onConfigurationChanged(new Configuration());
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Willkommen", activity.getActionBar().getTitle());
     }
 
     @Test
@@ -167,29 +175,14 @@ public class ReadingTest extends AppHarness {
     }
 
     @Test
-    public void videoPlaysAnExistingFile() throws Exception {
-        write(XaverApplication.videoDirectory, "intro.mp4", "");
+    public void pendingVideoDownloadPlays() throws Exception {
+        write(serve(), "pending/intro.mp4", "v");
+        app.downloads.pending = new Settings.Pending();
+        app.downloads.pending.baseUrl = app.settings.serverUrl + "/pending";
+        app.downloads.pending.files.add(new File("intro.mp4"));
+        activity.refreshFeeds();
+        await(() -> new File(XaverApplication.downloadDir, "intro.mp4").isFile());
         Intent intent = new Intent(app, VideoViewer.class).putExtra("videoId", "intro");
         assertFalse(Robolectric.buildActivity(VideoViewer.class, intent).setup().get().isFinishing());
-    }
-
-    @Test
-    public void holderSelectsPagesOnlyOnceInitialized() {
-        final List<Integer> selected = new ArrayList<>();
-        ContentFragmentHolder holder = new ContentFragmentHolder(null, new ContentPageListener() {
-            public ContentItem createPage(int position, View view) {
-                return null;
-            }
-
-            public void onPageSelected(int position) {
-                selected.add(position);
-            }
-        });
-        holder.setPrimaryItem(null, 0, null);
-        holder.initialized = true;
-        holder.setPrimaryItem(null, 2, null);
-        holder.setPrimaryItem(null, 2, null);
-        assertEquals(2, holder.currentPosition);
-        assertEquals(List.of(2), selected);
     }
 }

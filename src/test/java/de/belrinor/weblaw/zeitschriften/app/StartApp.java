@@ -1,10 +1,16 @@
 package de.belrinor.weblaw.zeitschriften.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,7 +29,8 @@ import server.ContentServer;
 
 /**
  * Starts the app as the launcher does, with the server replacement on the settings' port, writes
- * target/screen.png and prints what the screen shows. Run: mvn test -Dtest=StartApp
+ * target/screen.png (the login screen: target/login.png) and prints what the screen shows. With
+ * -Dlogin=... -Dpassword=... it logs in there first. Run: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,16 +45,37 @@ public class StartApp {
         }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        if (activity.isFinishing()) { // the login check opened the login screen
+            activity = Robolectric.buildActivity(LoginSplashActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            ShadowToast.reset();
+            if (System.getProperty("login") != null) {
+                ((EditText) activity.findViewById(R.id.login_name)).setText(System.getProperty("login"));
+                ((EditText) activity.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
+                activity.findViewById(R.id.login_button).performClick();
+                while (!activity.isFinishing() && ShadowToast.getTextOfLatestToast() == null) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                if (activity.isFinishing()) {
+                    activity = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+                }
+            }
+        }
+        String file = activity instanceof MainActivity ? "target/screen.png" : "target/login.png";
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: target/screen.png");
+        System.out.println("Screenshot: " + file);
         System.out.println("Title: " + activity.getActionBar().getTitle());
         print(screen);
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        if (drawer != null) {
+            System.out.println("Drawer: " + ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.nav_title)).getText());
+        }
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
     }
 

@@ -3,7 +3,6 @@ package de.belrinor.weblaw.zeitschriften.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -34,7 +33,6 @@ public class UpdateTest extends AppHarness {
         write(folder, "zfr/index.json", "[{\"id\":1,\"parent\":0,\"name\":\"a\",\"title\":\"A\"}]");
         write(folder, "zfr/a.html", "<p>Text</p>");
         write(folder, "pending/x.txt", "x");
-        logIn("anna");
         app.downloads.pending = new Settings.Pending();
         app.downloads.pending.baseUrl = app.settings.serverUrl + "/pending";
         app.downloads.pending.files.add(new File("x.txt"));
@@ -83,6 +81,7 @@ public class UpdateTest extends AppHarness {
     @Test
     public void deletingAProductRemovesItsContentAndShowsTheDefaultPage() throws Exception {
         DataTest.buildProduct("z");
+        ProductStore.setVersion("z", 4);
         MainActivity activity = start();
         activity.contentLoader.loadArticle("z", "a", null);
         idle();
@@ -94,6 +93,6 @@ public class UpdateTest extends AppHarness {
         assertFalse(new File(XaverApplication.contentPath, "z").exists());
         assertEquals(-1, PageDao.getArticleId("z", "a"));
         assertNull(activity.getFragmentManager().findFragmentByTag("LoadingDialog"));
-        assertTrue(ProductStore.find("z") != null);
+        assertEquals(0, ProductStore.find("z").version);
     }
 }

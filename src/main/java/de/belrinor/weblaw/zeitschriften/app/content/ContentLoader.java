@@ -3,14 +3,13 @@ package de.belrinor.weblaw.zeitschriften.app.content;
 import android.os.Bundle;
 
 import de.belrinor.weblaw.zeitschriften.app.MainActivity;
-import de.belrinor.weblaw.zeitschriften.app.R;
 import de.belrinor.weblaw.zeitschriften.app.data.FeedDao;
 import de.belrinor.weblaw.zeitschriften.app.data.PageDao;
 import de.belrinor.weblaw.zeitschriften.app.data.ProductStore;
 
 /**
- * Opens content: in two panes in the fixed content fragment, in one pane as a new content fragment
- * on the fragment stack.
+ * Opens content in the content view shown (in two panes the fixed one), else in a new content
+ * fragment on the fragment stack.
  */
 public final class ContentLoader {
     private final MainActivity activity;
@@ -20,8 +19,10 @@ public final class ContentLoader {
     }
 
     private void load(Bundle bundle, String title) {
-        if (activity.twoPane) {
-            ((ContentViewFragment) activity.getFragmentManager().findFragmentById(R.id.content_view_fragment)).loadArguments(bundle);
+        ContentViewFragment shown = activity.getContentFragment();
+        if (shown != null) {
+            shown.loadArguments(bundle);
+            if (!activity.twoPane) activity.fragmentStack.retitle(title);
         } else {
             ContentViewFragment fragment = new ContentViewFragment();
             fragment.setArguments(bundle);

@@ -3,6 +3,8 @@ package de.belrinor.weblaw.zeitschriften.app.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 /**
  * The reading history in user.sqlite, newest first.
@@ -21,12 +23,16 @@ public final class FeedStore {
                 .query("history", projection, null, null, null, null, DEFAULT_ORDER);
     }
 
+    /** Adds a page to the history; a page already in it keeps its place. */
     public static void addToHistory(Context context, String productId, String pageName, String title) {
+        SQLiteDatabase db = DatabaseProvider.getInstance(context).getWritableDatabase();
+        String[] page = {productId == null ? "" : productId, pageName};
+        if (DatabaseUtils.queryNumEntries(db, "history", "IFNULL(product_id, '') = ? AND pagename = ?", page) > 0) return;
         ContentValues values = new ContentValues();
         values.put("product_id", productId);
         values.put("pagename", pageName);
         values.put("pagetitle", title);
         values.put("date", System.currentTimeMillis());
-        DatabaseProvider.getInstance(context).getWritableDatabase().insert("history", null, values);
+        db.insert("history", null, values);
     }
 }

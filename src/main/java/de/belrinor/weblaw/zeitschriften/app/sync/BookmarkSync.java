@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sends the bookmarks changed since their last sync to the server (POST serverUrl/bookmarks) and
- * marks them synced. sync.busy holds while it runs; a second sync does not start meanwhile.
+ * While a user is logged in, posts the bookmarks changed since their last sync and marks them
+ * synced; one sync at a time (sync.busy).
  */
 public final class BookmarkSync {
 
     public static void sync(final Context context) {
         final Settings.Sync state = XaverApplication.getInstance().sync;
-        if (state.busy) return;
+        if (state.busy || !XaverApplication.isLoggedIn(context)) return;
         state.busy = true;
         final String url = XaverApplication.getInstance().settings.serverUrl + "/bookmarks";
         new Thread(() -> {
