@@ -73,7 +73,7 @@ public final class Settings {
     }
 
     public static final class Session {
-        boolean loginRequired;
+        private boolean loginRequired;
         public final Options settings = new Options();
         public final Configuration configuration = new Configuration();
         public final Account account = new Account();
