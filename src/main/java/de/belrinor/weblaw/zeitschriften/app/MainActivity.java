@@ -174,6 +174,10 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
         String user = loggedIn ? UserData.getValue("login") : getString(R.string.logged_out);
         NavAdapter adapter = new NavAdapter(this, navItems, user, loggedIn);
         drawerList.setAdapter(adapter);
+        for (NavItem navItem : navItems) {
+            // setAdapter clears the check, so the selected item is checked again
+            if (navItem.selected) drawerList.setItemChecked(navItems.indexOf(navItem) + 1, true);
+        }
     }
 
     private void openLoginScreen() {

@@ -184,6 +184,7 @@ public class NavigationTest extends AppHarness {
                 .findViewById(R.id.product_title)).getText().toString());
         list.getAdapter().getView(0, null, list).findViewById(R.id.product_update).performClick();
         assertFalse(XaverApplication.isLoggedIn(activity));
+        assertEquals(5, ((ListView) activity.findViewById(R.id.left_drawer)).getCheckedItemPosition());
         Button logIn = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.product_update);
         assertEquals("Anmelden", logIn.getText().toString());
         logIn.performClick();
