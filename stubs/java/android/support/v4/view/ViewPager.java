@@ -46,10 +46,6 @@ public class ViewPager extends FrameLayout {
         return adapter;
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
     /** Before the first layout the pages are made later, as the real one's layout pass does. */
     public void setCurrentItem(int item) {
         currentItem = item;

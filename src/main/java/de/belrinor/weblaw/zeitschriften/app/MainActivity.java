@@ -742,10 +742,11 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
                     // home; the article is loaded either way.
                     if (selectedNavigationCaption.equals(getString(R.string.navigation_home))) {
                         Cursor cursor = PageDao.findPage(productId, PageDao.projection(ArticleContent.PROJECTION), pageName);
-                        cursor.moveToFirst();
-                        long pageId = cursor.getLong(2); // column 3 is page_id
+                        if (cursor.moveToFirst()) {
+                            long pageId = cursor.getLong(2); // column 3 is page_id
+                            buildProductToc(productId, (int) pageId, anchor);
+                        }
                         cursor.close();
-                        buildProductToc(productId, (int) pageId, anchor);
                     }
                     contentLoader.loadArticle(productId, pageName, anchor);
                 } else if (actionType.equals("LOAD_FEED_PAGE")) {
