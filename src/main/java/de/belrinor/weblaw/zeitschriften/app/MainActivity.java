@@ -84,9 +84,6 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
             return;
         }
 
-        new StringBuilder("buildProductTOC, productId=").append(productId).append(", pageId=").append(pageId)
-                .append(", anchor=").append(anchor);
-
         // find the TOC that contains this page
         int pagePosition = TocBuilder.findPageIndex(productId, pageId, anchor);
         int tocIndex = TocBuilder.findTocIndex(productId, pagePosition);
@@ -318,9 +315,6 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
             boolean select = navItem.title.equals(title);
             drawerList.setItemChecked(navItems.indexOf(navItem) + 1, select); // add one for the adapter header
             navItem.selected = select;
-            if (select) {
-                navItems.indexOf(navItem);
-            }
             ((NavAdapter) drawerList.getAdapter()).notifyDataSetChanged();
         }
         invalidateOptionsMenu();
@@ -821,8 +815,6 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        new StringBuilder("onOptionsItemSelected, item=").append(item);
-
         // the home button toggles the drawer while its indicator is enabled
         boolean handledByToggle = false;
         // While the toggle's flag is set, the home button is consumed by the toggle and no

@@ -124,8 +124,6 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
         String pageName = historyCursor.getString(2);
         // The cursor is closed before loadPage, so it is not held open while the new page loads.
         historyCursor.close();
-        new StringBuilder("Zeige Artikel an: productId=").append(productId).append(", pageName=").append(pageName)
-                .append(", vorheriger?= ").append(back);
         ((MainActivity) getActivity()).contentLoader.loadPage(productId, pageName);
 
     }
@@ -291,7 +289,6 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
     public final void loadArguments(Bundle bundle) {
         // A null bundle leaves the current content unchanged.
         if (bundle == null) return;
-        new StringBuilder("Lade Inhalt, Argumente=").append(bundle);
         this.skipFirstSync = bundle.getBoolean("SKIP_FIRST_SYNC_TOC", false);
         // ACTION_TYPE is required. An unknown value shows nothing.
         String actionType = bundle.getString("ACTION_TYPE");
@@ -359,7 +356,6 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        new StringBuilder("OnActivityCreated: ").append(getArguments());
         // Arguments are applied once the activity exists, because showContent needs getActivity().
         loadArguments(getArguments());
 
@@ -447,9 +443,6 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
                         "link"}, guid);
                 // Columns are read in projection order: title, then link.
                 if (feedCursor.moveToFirst()) body = feedCursor.getString(0) + "\n\n" + feedCursor.getString(1);
-                else
-                    new StringBuilder("Konnte FeedContent nicht teilen, da FeedContent-Artikel nicht gefunden werden konnte, productId=")
-                            .append(productId).append(", guid=").append(guid);
                 feedCursor.close();
             } else body = getCurrentContent().html;
 

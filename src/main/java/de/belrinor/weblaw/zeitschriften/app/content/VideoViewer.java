@@ -35,7 +35,7 @@ public class VideoViewer extends android.support.v7.a.f {
                 videoView.start();
                 // The return skips finish(), which runs on every other path.
                 return;
-            } else new StringBuilder("video nicht gefunden: ").append(videoFile.getAbsolutePath());
+            }
         }
         finish();
     }
