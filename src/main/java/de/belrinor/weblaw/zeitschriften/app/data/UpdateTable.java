@@ -33,7 +33,7 @@ public final class UpdateTable {
 	 * @param update the update to insert
 	 * @return the key of the new record, or -1 if insertion failed
 	 */
-	public static long insert2(UpdateRecord update) {
+	public static long insert(UpdateRecord update) {
 		final SQLiteDatabase db = ContentDatabase.getInstance().getDatabase();
 		return db.insert("updates", null, toContentValues(update));
 	}
@@ -96,7 +96,7 @@ public final class UpdateTable {
 	 * Rows are matched by productId, not by id. Every row with that productId is overwritten, and
 	 * if none exists nothing is written.
 	 */
-	public static void update2(UpdateRecord update) {
+	public static void update(UpdateRecord update) {
 		SQLiteDatabase db = ContentDatabase.getInstance().getDatabase();
 		ContentValues values = toContentValues(update);
 

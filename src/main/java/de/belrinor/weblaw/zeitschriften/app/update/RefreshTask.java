@@ -81,8 +81,8 @@ public class RefreshTask extends AsyncTask<Void, Void, Object> {
                     record.fileSizeTransfer = item.optLong("sizeTransfer");
                     record.fileSizeNeeded = item.optLong("sizeNeeded");
                     record.updateStatus = 3;
-                    if (insert) UpdateTable.insert2(record);
-                    else UpdateTable.update2(record);
+                    if (insert) UpdateTable.insert(record);
+                    else UpdateTable.update(record);
                 }
             }
         }

@@ -50,7 +50,7 @@ public class UpdateTask extends Thread {
         UpdateTable.UpdateRecord record = UpdateTable.findByProductId(productId);
         if (done && record != null) {
             record.updateStatus = 0;
-            UpdateTable.update2(record);
+            UpdateTable.update(record);
             ProductStore.setVersion(productId, record.newVersion);
         }
         final boolean updated = done;

@@ -96,10 +96,10 @@ public class DataTest extends AppHarness {
         record.productId = "p1";
         record.newVersion = 2;
         record.updateStatus = 3;
-        assertTrue(UpdateTable.insert2(record) > 0);
+        assertTrue(UpdateTable.insert(record) > 0);
         record.updateStatus = 0;
         record.id = 999;
-        UpdateTable.update2(record);
+        UpdateTable.update(record);
         assertEquals(0, UpdateTable.findByProductId("p1").updateStatus);
         assertEquals(1, UpdateTable.getAll().size());
         assertTrue(UpdateTable.exists("p1") && UpdateTable.allHaveRecords());
