@@ -19,8 +19,8 @@ import com.radaee.view.PageLayout;
  * to the clipboard; a cancelled touch ends the selection.
  */
 public class PDFLayoutView extends View {
-    /** The layout of the document shown, null before a(doc). */
-    public PageLayout a_4;
+    /** The layout of the document shown, null before open(doc). */
+    public PageLayout layout;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
     private boolean selecting;
@@ -30,14 +30,14 @@ public class PDFLayoutView extends View {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                a_4.zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                layout.zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             }
         });
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                a_4.scrollBy(distanceX, distanceY);
+                layout.scrollBy(distanceX, distanceY);
                 return true;
             }
 
@@ -45,39 +45,39 @@ public class PDFLayoutView extends View {
             public void onLongPress(MotionEvent e) {
                 selecting = true;
                 getParent().requestDisallowInterceptTouchEvent(true); // the drag is the selection's
-                a_4.selectWord(e.getX(), e.getY());
+                layout.selectWord(e.getX(), e.getY());
             }
         });
     }
 
     /** Shows the document. */
-    public void a(Document doc) {
-        if (a_4 != null) a_4.destroy();
-        a_4 = new PageLayout(doc, this);
-        if (getWidth() > 0) a_4.setSize(getWidth(), getHeight());
+    public void open(Document doc) {
+        if (layout != null) layout.destroy();
+        layout = new PageLayout(doc, this);
+        if (getWidth() > 0) layout.setSize(getWidth(), getHeight());
         invalidate();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (a_4 != null) a_4.setSize(w, h);
+        if (layout != null) layout.setSize(w, h);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (a_4 != null && getWidth() > 0) a_4.draw(canvas);
+        if (layout != null && getWidth() > 0) layout.draw(canvas);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (a_4 == null) return false;
+        if (layout == null) return false;
         if (selecting) {
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-                a_4.selectTo(event.getX(), event.getY());
+                layout.selectTo(event.getX(), event.getY());
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 selecting = false;
-                String text = a_4.selectedText();
+                String text = layout.selectedText();
                 if (text != null) {
                     ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE))
                             .setPrimaryClip(ClipData.newPlainText("PDF", text));
@@ -87,7 +87,7 @@ public class PDFLayoutView extends View {
             }
             return true;
         }
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) a_4.clearSelection();
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) layout.clearSelection();
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         return true;
@@ -95,8 +95,8 @@ public class PDFLayoutView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (a_4 != null) a_4.destroy();
-        a_4 = null;
+        if (layout != null) layout.destroy();
+        layout = null;
         super.onDetachedFromWindow();
     }
 }

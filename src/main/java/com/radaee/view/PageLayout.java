@@ -53,7 +53,7 @@ public final class PageLayout {
     }
 
     /** The zoom factor, 1 when the pages fit the width. */
-    public float j() {
+    public float getZoom() {
         return zoom;
     }
 

@@ -85,7 +85,7 @@ public class PdfTest extends AppHarness {
         MainActivity activity = article(null);
         PdfPagerAdapter pages = (PdfPagerAdapter) activity.getContentFragment().getPagerAdapter();
         assertTrue(pages.isPdfShown());
-        pages.getPdfView().a_4.zoomBy(2, 0, 0);
+        pages.getPdfView().layout.zoomBy(2, 0, 0);
         MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 0, 0);
         assertFalse(activity.getContentFragment().viewPager.onInterceptTouchEvent(move));
         shadowOf(activity).clickMenuItem(R.id.switch_content_to_html);
@@ -118,7 +118,7 @@ public class PdfTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(pdfView, MotionEvent.ACTION_CANCEL, 15 * scale, 45 * scale);
         touch(pdfView, MotionEvent.ACTION_DOWN, 15 * scale, 45 * scale);
-        assertNull(pdfView.a_4.selectedText());
+        assertNull(pdfView.layout.selectedText());
     }
 
     @Test

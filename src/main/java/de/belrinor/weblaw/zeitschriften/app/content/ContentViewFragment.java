@@ -227,7 +227,7 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
                         errorMessage = "PDF ist Passwortgeschützt";
                         break;
                     case 0:
-                        mPDFLayoutView.a(mDoc);
+                        mPDFLayoutView.open(mDoc);
                         break;
                     default:
                         errorMessage = "Unbekannter Fehler, errorCode=" + errorCode;

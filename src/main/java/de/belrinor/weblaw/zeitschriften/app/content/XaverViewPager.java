@@ -28,8 +28,8 @@ public class XaverViewPager extends ViewPager {
             if (pdfPagerAdapter.isPdfShown()) {
                 PDFLayoutView pdfView;
                 boolean isZoomed = pdfPagerAdapter.hasPdfView() &&
-                        (pdfView = pdfPagerAdapter.getPdfView()).a_4 != null &&
-                        pdfView.a_4.j() > 1.0;
+                        (pdfView = pdfPagerAdapter.getPdfView()).layout != null &&
+                        pdfView.layout.getZoom() > 1.0;
                 // Returning false leaves the event with the child view.
                 if (isZoomed) return false;
             }
