@@ -124,7 +124,7 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
         String pageName = historyCursor.getString(2);
         // The cursor is closed before loadPage, so it is not held open while the new page loads.
         historyCursor.close();
-        ((MainActivity) getActivity()).contentLoader.loadPage(productId, pageName);
+        mainActivity.contentLoader.loadPage(productId, pageName);
 
     }
 
@@ -156,18 +156,18 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
         // A new ContentInfo is built for every page. For articles and feeds the position selects
         // the id, and the anchor is copied from currentContent, so every page gets the same
         // anchor. Static content reuses currentContent unchanged.
-        ContentInfo.Builder newContent = new ContentInfo.Builder();
+        ContentInfo.Builder builder = new ContentInfo.Builder();
         ContentItem content = null;
         if (currentContent instanceof ArticleContent) {
             // position indexes the adapter's articleIds, so it must lie within the count set in
             // showContent.
             long articleId = ((PdfPagerAdapter) getPagerAdapter()).articleIds.get(position);
-            newContent.productId = productId;
-            newContent.articleId = articleId;
-            newContent.pageName = PageDao.getPageName(productId, articleId);
-            newContent.title = PageDao.getTitle(productId, articleId);
-            newContent.anchor = this.currentContent.info.anchor;
-            ContentInfo contentInfo = newContent.build();
+            builder.productId = productId;
+            builder.articleId = articleId;
+            builder.pageName = PageDao.getPageName(productId, articleId);
+            builder.title = PageDao.getTitle(productId, articleId);
+            builder.anchor = this.currentContent.info.anchor;
+            ContentInfo contentInfo = builder.build();
             content = new ArticleContent(contentInfo);
         } else if (currentContent instanceof FeedContent) {
             // The position maps to a guid by FeedDao row order, the same rows counted in
@@ -175,11 +175,11 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
             String pageName = FeedDao.getGuid(productId, position);
             FeedDao.FeedRow feedRow = FeedDao.getRow(productId, pageName);
 
-            newContent.productId = productId;
-            newContent.pageName = pageName;
-            newContent.title = feedRow.title;
-            newContent.anchor = this.currentContent.info.anchor;
-            ContentInfo contentInfo = newContent.build();
+            builder.productId = productId;
+            builder.pageName = pageName;
+            builder.title = feedRow.title;
+            builder.anchor = this.currentContent.info.anchor;
+            ContentInfo contentInfo = builder.build();
             content = new FeedContent(contentInfo);
         } else if (currentContent instanceof StaticContent) {
             content = this.currentContent;
@@ -187,9 +187,9 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
         // The bookmark id is looked up each time a page is created. ContentInfo is replaced
         // through toBuilder rather than changed in place.
         if (content != null) {
-            newContent = content.info.toBuilder();
-            newContent.bookmarkId = BookmarkDao.findBookmarkId((MainActivity) getActivity(), content.info.pageName);
-            content.info = newContent.build();
+            builder = content.info.toBuilder();
+            builder.bookmarkId = BookmarkDao.findBookmarkId(getActivity(), content.info.pageName);
+            content.info = builder.build();
         }
         // load runs before content.html and getUrl are read below.
         content.load((MainActivity) getActivity());
@@ -202,17 +202,17 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
             // references resolve against it. Static pages are loaded by URL instead.
             webView.loadDataWithBaseURL(content.getUrl(), content.html, "application/xhtml+xml", "utf-8", null);
             ArticleContent articleContent = (ArticleContent) content;
-            PDFLayoutView mPDFLayoutView = (PDFLayoutView) view.findViewById(R.id.pdfView);
+            PDFLayoutView pdfView = (PDFLayoutView) view.findViewById(R.id.pdfView);
             if (articleContent.hasPdf()) {
                 String errorMessage = null;
                 // The adapter holds one Document per position. The file path is
                 // contentPath/productId/pageName.pdf.
-                Document mDoc = ((PdfPagerAdapter) getPagerAdapter()).documents.get(position);
+                Document doc = ((PdfPagerAdapter) getPagerAdapter()).documents.get(position);
                 File pdfFile = new File(XaverApplication.contentPath + File.separator + articleContent.info.productId + File.separator + articleContent.info.pageName +
                         ".pdf");
                 // Only return code 0 hands the document to the PDF view. Every other code ends in
                 // a toast that shows the path.
-                int errorCode = mDoc.a(pdfFile.getAbsolutePath());
+                int errorCode = doc.a(pdfFile.getAbsolutePath());
                 switch (errorCode) {
                     case -2:
                         errorMessage = "Unbekannte Verschlüsselung";
@@ -227,14 +227,14 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
                         errorMessage = "PDF ist Passwortgeschützt";
                         break;
                     case 0:
-                        mPDFLayoutView.open(mDoc);
+                        pdfView.open(doc);
                         break;
                     default:
                         errorMessage = "Unbekannter Fehler, errorCode=" + errorCode;
                         break;
                 }
                 if (errorMessage != null)
-                    Toast.makeText((MainActivity) getActivity(), "Konnte PDF-Datei nicht öffnen:\n" + errorMessage + "\nPfad: " +
+                    Toast.makeText(getActivity(), "Konnte PDF-Datei nicht öffnen:\n" + errorMessage + "\nPfad: " +
                             pdfFile.getAbsolutePath(),
                             Toast.LENGTH_LONG).show();
                 // showPDFView defaults to true. An article without HTML always shows the PDF,
@@ -266,7 +266,7 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
         // Static pages go into the history under their file name instead of pageName.
         if (newSelectedPage instanceof StaticContent) pageName = ((StaticContent) newSelectedPage).getFileName();
         // in die Historie einfügen: neue Seite eintragen
-        FeedStore.addToHistory((MainActivity) getActivity(), newSelectedPage.info.productId, pageName, newSelectedPage.info.title);
+        FeedStore.addToHistory(getActivity(), newSelectedPage.info.productId, pageName, newSelectedPage.info.title);
         // Sofern nicht einmalig ausgesetzt, werden die Inhaltsübersicht und die Gliederung mitsynchronisiert.
         if (!skipFirstSync) {
             if (newSelectedPage instanceof ArticleContent) // Inhaltsübersicht
@@ -277,7 +277,7 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
         ((MainActivity) getActivity()).refreshCurrentFragment();
         // Aktualisiere die Aktions-Leiste (letzte/nächste Seite aufrufen)
         setHasOptionsMenu(true);
-        ((MainActivity) getActivity()).invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         // Cleared after the first selection, so only the first page shown after loadArguments
         // skips the sync.
         skipFirstSync = false;
@@ -313,8 +313,8 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
             feedBuilder.productId = bundle.getString("PRODUCT_ID");
             feedBuilder.pageName = bundle.getString("FEED_GUID");
             feedBuilder.anchor = bundle.getString("ANCHOR");
-            ContentInfo staticInfo = feedBuilder.build();
-            this.currentContent = new FeedContent(staticInfo);
+            ContentInfo feedInfo = feedBuilder.build();
+            this.currentContent = new FeedContent(feedInfo);
 
             // The entry opened directly is marked read at once.
             FeedDao.markRead(bundle.getString("PRODUCT_ID"), bundle.getString("FEED_GUID"));
@@ -335,7 +335,7 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
 
     public final ContentItem getCurrentContent() {
         // Content at the adapter's currentPosition, or null while no adapter is attached.
-        if (((ContentFragmentHolder) getPagerAdapter()) == null) return null;
+        if (getPagerAdapter() == null) return null;
         return ((ContentFragmentHolder) getPagerAdapter()).getContent(((ContentFragmentHolder) getPagerAdapter
                 ()).currentPosition);
     }
@@ -350,7 +350,7 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
         // false when nothing is shown. Otherwise the stored bookmarkId decides, and it is reset to
         // 0 after a deletion below.
         if (getCurrentContent() == null) return false;
-        return BookmarkDao.exists((MainActivity) getActivity(), getCurrentContent().info.bookmarkId);
+        return BookmarkDao.exists(getActivity(), getCurrentContent().info.bookmarkId);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
         }
         // Vor-/Zurück-Buttons der Historie
         if (XaverApplication.getInstance().config.features.history) {
-            Cursor historyCursor = FeedStore.queryHistory((MainActivity) getActivity(), FeedStore.HISTORY_PROJECTION);
+            Cursor historyCursor = FeedStore.queryHistory(getActivity(), FeedStore.HISTORY_PROJECTION);
             int historyCount = historyCursor.getCount();
             historyCursor.close();
             // Back is possible while an older entry exists: with 5 entries, position 3 allows it
@@ -458,11 +458,11 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
         } else if (itemId == R.id.action_bookmark) {
             // Bookmark dialog with the stored comment prefilled, multi-line and limited to 200
             // characters. The delete button is present only for an existing bookmark.
-            View v = LayoutInflater.from((MainActivity) getActivity())
+            View v = LayoutInflater.from(getActivity())
                     .inflate(R.layout.add_bookmark, null);
             final EditText text = (EditText) v
                     .findViewById(R.id.bookmark);
-            text.setText(BookmarkDao.getComment((MainActivity) getActivity(), getCurrentContent().info.bookmarkId));
+            text.setText(BookmarkDao.getComment(getActivity(), getCurrentContent().info.bookmarkId));
             text.setSingleLine(false);
             text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
             // Cursor ans Ende setzen
@@ -476,33 +476,33 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
                     String comment = text.getText().toString();
                     // Lesezeichen neu anlegen, oder bearbeiten?
                     long bookmarkId;
-                    boolean bNewBookmark;
+                    boolean newBookmark;
                     // isBookmarked is checked again when Save is pressed, not only when the dialog
                     // opened.
                     if (isBookmarked()) {
                         bookmarkId = getCurrentContent().info.bookmarkId;
-                        bNewBookmark = false;
+                        newBookmark = false;
                     } else {
                         // The new id is written into the current content's info, so isBookmarked
                         // and the menu reflect it at once.
-                        bookmarkId = BookmarkDao.create((MainActivity) getActivity(),
+                        bookmarkId = BookmarkDao.create(getActivity(),
                                 getCurrentContent().info.productId, getCurrentContent().info.pageName,
                                 getCurrentContent().info.title);
                         ContentItem oldContent = getCurrentContent();
                         ContentInfo.Builder builder = getCurrentContent().info.toBuilder();
                         builder.bookmarkId = bookmarkId;
                         oldContent.info = builder.build();
-                        ((MainActivity) getActivity()).invalidateOptionsMenu();
-                        bNewBookmark = true;
+                        getActivity().invalidateOptionsMenu();
+                        newBookmark = true;
                     }
-                    BookmarkDao.setComment((MainActivity) getActivity(), bookmarkId, comment);
+                    BookmarkDao.setComment(getActivity(), bookmarkId, comment);
                     ((MainActivity) getActivity()).refreshFeedFragment();
-                    if (bNewBookmark) {
-                        Toast.makeText((MainActivity) getActivity(),
+                    if (newBookmark) {
+                        Toast.makeText(getActivity(),
                                 getString(R.string.toast_bookmark_created),
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText((MainActivity) getActivity(),
+                        Toast.makeText(getActivity(),
                                 getString(R.string.toast_bookmark_saved),
                                 Toast.LENGTH_LONG).show();
                     }
@@ -513,7 +513,7 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
                         public final void onClick(
                                 DialogInterface dialog,
                                 int which) {
-                            BookmarkDao.delete((MainActivity) getActivity(),
+                            BookmarkDao.delete(getActivity(),
                                     getCurrentContent().info.bookmarkId);
                             ContentItem oldContent = getCurrentContent();
                             ContentInfo.Builder builder = getCurrentContent().info.toBuilder();
@@ -521,9 +521,9 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
                             // deletion.
                             builder.bookmarkId = 0;
                             oldContent.info = builder.build();
-                            ((MainActivity) getActivity()).invalidateOptionsMenu();
+                            getActivity().invalidateOptionsMenu();
                             ((MainActivity) getActivity()).refreshFeedFragment();
-                            Toast.makeText((MainActivity) getActivity(),
+                            Toast.makeText(getActivity(),
                                     getString(R.string.bookmark_deleted),
                                     Toast.LENGTH_LONG).show();
                         }
@@ -555,12 +555,12 @@ public class ContentViewFragment extends Fragment implements ContentPageListener
             XaverApplication.preferences.edit().putBoolean
                     ("showPDFView", false).commit();
             ((PdfPagerAdapter) getPagerAdapter()).showPdf(false);
-            ((MainActivity) getActivity()).invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         } else if (itemId == R.id.switch_content_to_pdf) {
             XaverApplication.preferences.edit().putBoolean
                     ("showPDFView", true).commit();
             ((PdfPagerAdapter) getPagerAdapter()).showPdf(true);
-            ((MainActivity) getActivity()).invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
         // Always passes on to super, which decides the return value.
         return super.onOptionsItemSelected(item);
