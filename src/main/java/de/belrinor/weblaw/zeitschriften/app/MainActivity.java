@@ -19,7 +19,6 @@ import de.belrinor.weblaw.zeitschriften.app.content.ArticleContent;
 import de.belrinor.weblaw.zeitschriften.app.content.ActionDialog;
 import de.belrinor.weblaw.zeitschriften.app.content.ContentItem;
 import de.belrinor.weblaw.zeitschriften.app.content.ContentLoader;
-import de.belrinor.weblaw.zeitschriften.app.content.ContentPage;
 import de.belrinor.weblaw.zeitschriften.app.content.ContentViewFragment;
 import de.belrinor.weblaw.zeitschriften.app.content.FeedContent;
 import de.belrinor.weblaw.zeitschriften.app.content.StaticContent;
@@ -56,7 +55,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
     public RefreshTask refreshTask;
     public ContentLoader contentLoader;
     public boolean twoPane = false;
-    private DrawerLayout mDrawerLayout;
+    private DrawerLayout drawerLayout;
     public Navigator navigator;
     private boolean restartPending;
     private ProductStore.Product selectedProduct;
@@ -385,14 +384,13 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
 
             // start product updates with status 3
             List<UpdateTable.UpdateRecord> products = UpdateTable.getAll();
-            for (UpdateTable.UpdateRecord productUpdatesTask : products) {
+            for (UpdateTable.UpdateRecord update : products) {
                 // Records with update status 3 get an update task started here.
-                if (productUpdatesTask.updateStatus == 3) {
+                if (update.updateStatus == 3) {
                     // Because createUpdateTask sets downloadTask, only the first record with
                     // status 3 gets a task in one call.
                     if (downloadTask == null) {
-                        UpdateTask downloadTask = createUpdateTask(productUpdatesTask.productId);
-                        downloadTask.start();
+                        createUpdateTask(update.productId).start();
                     }
                 }
             }
@@ -657,10 +655,10 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
             }
         }));
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.drawerList = (ListView) findViewById(R.id.left_drawer);
 
-        this.drawerToggle = new b(this, mDrawerLayout) {
+        this.drawerToggle = new b(this, drawerLayout) {
 
             @Override
             public void a() {
@@ -671,13 +669,13 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
             public void b() {
             }
         };
-        mDrawerLayout.setDrawerListener(this.drawerToggle);
+        drawerLayout.setDrawerListener(this.drawerToggle);
 
         drawerList.setOnItemClickListener(this);
         updateDrawerAdapter();
 
         int contentLayout = twoPane ? R.id.left_pane_frameLayout : R.id.fragment_container;
-        fragmentStack = new FragmentStack(this, contentLayout, mDrawerLayout, this.drawerToggle);
+        fragmentStack = new FragmentStack(this, contentLayout, drawerLayout, this.drawerToggle);
 
         contentLoader = new ContentLoader(this);
         navigator = new Navigator(this);
@@ -724,7 +722,6 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
                 navigator.openSettings();
             }
 
-            String selectedNavigationCaption = extras.getString("SELECTED_NAVIGATION_CAPTION");
             String actionType = extras.getString("ACTION_TYPE");
             String productId = extras.getString("PRODUCT_ID");
             String pageName = extras.getString("PAGE_NAME");
@@ -734,7 +731,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
                 if (actionType.equals("LOAD_PRODUCT_PAGE")) {
                     // The product TOC chain is rebuilt only when the restored navigation entry is
                     // home; the article is loaded either way.
-                    if (selectedNavigationCaption.equals(getString(R.string.navigation_home))) {
+                    if (caption.equals(getString(R.string.navigation_home))) {
                         Cursor cursor = PageDao.findPage(productId, PageDao.projection(ArticleContent.PROJECTION), pageName);
                         if (cursor.moveToFirst()) {
                             long pageId = cursor.getLong(2); // column 3 is page_id
@@ -744,7 +741,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
                     }
                     contentLoader.loadArticle(productId, pageName, anchor);
                 } else if (actionType.equals("LOAD_FEED_PAGE")) {
-                    if (selectedNavigationCaption.equals(getString(R.string.navigation_home))) {
+                    if (caption.equals(getString(R.string.navigation_home))) {
                         showProductInOverview(productId);
                     }
                     String feedId = extras.getString("FEED_GUID");
@@ -810,7 +807,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
         // the listener of navItems[0].
         NavItem menuItem = navItems.get(position - 1);
         menuItem.listener.onClick(view);
-        mDrawerLayout.a(false);
+        drawerLayout.a(false);
     }
 
     @Override
@@ -840,7 +837,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
                 refreshFeeds();
             }
 
-            mDrawerLayout.a();
+            drawerLayout.a();
             drawerList.invalidateViews();
             return super.onOptionsItemSelected(item);
         }
@@ -874,7 +871,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
             // Reloads only when the shown static file has the same name as the kiosk output file.
             String newFileName = KioskBuilder.outputFile().getName();
             if (((StaticContent) content).getFileName().equals(newFileName)) {
-                ((ContentPage) getContentFragment().getCurrentPage()).getWebView().reload();
+                getContentFragment().getCurrentPage().getWebView().reload();
             }
         }
     }
