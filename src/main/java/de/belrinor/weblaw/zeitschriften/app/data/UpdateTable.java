@@ -68,12 +68,12 @@ public final class UpdateTable {
 
 		final SQLiteDatabase db = ContentDatabase.getInstance().getDatabase();
 		final Cursor c = queryBuilder.query(db, columns, "", null, null, null, null);
-		UpdateRecord toc = null;
+		UpdateRecord record = null;
 		if (c.moveToFirst()) {
-			toc = readRecord(c);
+			record = readRecord(c);
 		}
 		c.close();
-		return toc;
+		return record;
 	}
 
 	public static List<UpdateRecord> getAll() {

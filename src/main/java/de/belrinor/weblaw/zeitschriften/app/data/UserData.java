@@ -86,10 +86,10 @@ public class UserData {
 	public static boolean isFeedDownloadDue() {
 		final long currentTime = new Date().getTime();
 		// The interval is in seconds and timestamps are in milliseconds, so 3600 s becomes
-		// 3,600,000 ms. "now" actually holds the time the next download is due.
+		// 3,600,000 ms.
 		final long maxDiff = XaverApplication.getSession().configuration.feed.download.intervalSeconds * 1000;
-		final long now = UserData.getLong("feedDownloadTimestamp") + maxDiff;
-		return (currentTime > now );
+		final long dueTime = UserData.getLong("feedDownloadTimestamp") + maxDiff;
+		return (currentTime > dueTime );
 	}
 	
 	public static boolean getBoolean(String key) {
