@@ -156,9 +156,11 @@ public class PdfTest extends AppHarness {
         thread.recycleTile(tiles, 0);
         assertEquals(PageTiles.Tile.IDLE, tiles.tiles[0].state);
         await(() -> rendered.bitmap == null);
-        thread.queueTileRender(tiles, 1);
         PageTiles.Tile queued = tiles.tiles[1];
-        thread.recycleTile(tiles, 1);
+        synchronized (doc) { // the worker waits for the page size until the tile is recycled
+            thread.queueTileRender(tiles, 1);
+            thread.recycleTile(tiles, 1);
+        }
         await(() -> queued.page == null && queued.state == PageTiles.Tile.IDLE_RECYCLE);
         assertNull(queued.bitmap);
         thread.destroy();
