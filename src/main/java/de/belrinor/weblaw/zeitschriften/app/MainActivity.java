@@ -734,7 +734,7 @@ public class MainActivity extends android.support.v7.a.f implements ListView.OnI
                     if (caption.equals(getString(R.string.navigation_home))) {
                         Cursor cursor = PageDao.findPage(productId, PageDao.projection(ArticleContent.PROJECTION), pageName);
                         if (cursor.moveToFirst()) {
-                            long pageId = cursor.getLong(2); // column 3 is page_id
+                            long pageId = cursor.getLong(2); // column 2 is page_id
                             buildProductToc(productId, (int) pageId, anchor);
                         }
                         cursor.close();
